@@ -1,0 +1,4 @@
+package util
+
+/** Created by DlParser for its variables; it holds nothing yet. */
+class Counter

@@ -114,9 +114,9 @@ class AdmissibleBipolar(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
     // The blocks are printed in a fixed order: positive literals, negative literals, then one
     // block per statement for pairs, supports and attacks.
-    printExistentialPrefixBlock(printer, prime(priming) andThen toPositive andThen bracket)
+    printExistentialPrefixBlock(printer, ((nme: String) => numbersForStatements(Variable(nme)).toString) andThen prime(priming) andThen toPositive andThen bracket)
     printer.print("\n")
-    printExistentialPrefixBlock(printer, prime(priming) andThen toNegative andThen bracket)
+    printExistentialPrefixBlock(printer, ((nme: String) => numbersForStatements(Variable(nme)).toString) andThen prime(priming) andThen toNegative andThen bracket)
     for(tple <- numbersForStatements) {
       printer.print("\n")
       // The second coordinate is the outer statement's number, matching the numbered names built

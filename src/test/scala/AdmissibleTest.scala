@@ -3,11 +3,11 @@ import org.junit.Assert._
 
 class AdmissibleTest {
 
-  // a: ⊤, b: ¬a, c: c, d: ⊥
+  // a: ⊤, b: ¬a, c: c, d: ⊥, e: ¬(a ∧ d)
   val adf = Run.dir + "adf.dl"
 
   @Test def credulousAcceptanceAndItsDual(): Unit =
-    for ((s, accepted) <- Seq("a" -> true, "b" -> false, "c" -> true, "d" -> false)) {
+    for ((s, accepted) <- Seq("a" -> true, "b" -> false, "c" -> true, "d" -> false, "e" -> true)) {
       assertEquals(s, accepted, Run.solve("-adm", "-cred", s, adf))
       assertEquals(s, !accepted, Run.solve("-adm", "-cred", s, "-dual", adf))
     }
@@ -21,6 +21,7 @@ class AdmissibleTest {
     assertTrue(Run.qcir(Run.output("-adm", "-qcir", adf)))
     assertTrue(Run.qcir(Run.output("-adm", "-cred", "a", "-qcir", adf)))
     assertFalse(Run.qcir(Run.output("-adm", "-cred", "d", "-qcir", adf)))
+    assertTrue(Run.qcir(Run.output("-adm", "-cred", "e", "-qcir", adf)))
   }
 
   @Test def plainCredulousPrefixNamesEveryVariable(): Unit =

@@ -6,12 +6,14 @@ class StableTest {
   // Per file: whether a stable model exists, and per statement whether it is credulously and
   // skeptically accepted, by hand.
   val answers = Seq(
-    // models {a, c} and {a}; only {a} is stable, since c supports only itself
-    "adf.dl" -> (true, Map("a" -> (true, true), "b" -> (false, false), "c" -> (false, false), "d" -> (false, false))),
+    // models {a, c, e} and {a, e}; only {a, e} is stable, since c supports only itself
+    "adf.dl" -> (true, Map("a" -> (true, true), "b" -> (false, false), "c" -> (false, false), "d" -> (false, false),
+      "e" -> (true, true))),
     // stable models {a} and {b}; the link from a to b is not declared
     "two.dl" -> (true, Map("a" -> (true, false), "b" -> (true, false))),
-    // no model
-    "none.dl" -> (false, Map("a" -> (false, true))))
+    // the model {a, b} is not stable: the grounded interpretation of its reduct decides nothing;
+    // the link from a to b is not declared
+    "none.dl" -> (false, Map("a" -> (false, true), "b" -> (false, true))))
 
   def assertAnswers(semantics: String): Unit = for ((file, (exists, statements)) <- answers) {
     val path = Run.dir + file

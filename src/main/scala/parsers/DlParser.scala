@@ -36,7 +36,7 @@ class DlParser extends JavaTokenParsers {
 		}
 		
 	def comment: Parser[Any] =
-		"%" ~ rep(wordInComment)
+		"""%.*""".r
 
 	def statement : Parser[Unit] = 
 		"statement" ~ "(" ~ statementIdentifier ~ ")" ~ "." ^^
@@ -182,10 +182,11 @@ class DlParser extends JavaTokenParsers {
 				throw new misc.Error("\n Error reading input file while parsing \n")
 			}
 			else {
-				parseAll(dlfile, reader) match {
+				try parseAll(dlfile, reader) match {
 					case Success(e,_) => e
 					case failure =>throw new misc.Error("\n Error parsing input file \n")
 				}
+				finally reader.close()
 			}
 		}
 	}

@@ -163,7 +163,10 @@ abstract class Encoding(adf: Adf, priming: Int) extends Naming {
     val clauses = conjuncts.toList.map(_.disjunctsAsList).filterNot(_ contains TrueConst()).map(literals =>
       (literals.filterNot(_ == FalseConst()).map(_.clauseToDimacs(mapToIntegerVars)) :+ "0").mkString(" "))
     printer.println("p cnf " + numberOfLabels + " " + clauses.size)
-    printPrefixBlock(printer, mapToIntegerVars)
+    // An empty block prints nothing, yet its caller ends the line: QDIMACS has no empty lines.
+    val prefix = new java.io.StringWriter
+    printPrefixBlock(new PrintWriter(prefix), mapToIntegerVars)
+    prefix.toString.split("\n").filter(_.nonEmpty).foreach(printer.println)
     clauses.foreach(printer.println)
   }
 

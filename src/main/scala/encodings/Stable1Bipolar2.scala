@@ -435,7 +435,6 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
         printer.print("\n")
         printUniversalPrefixBlock(printer, mapToIntegerVars, varsForCheckingPropertyCandidatesOfGroundedNeedToSatisfy)
         printer.print("\n")
-        printer.print("\n")
         printExistentialPrefixBlock(counter+1, numberOfLabels, printer)
         printer.print("\n") // new line at end needed
       })

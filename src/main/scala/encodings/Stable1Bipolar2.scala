@@ -141,22 +141,13 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
    */
   override def encodingTseitin(defs: Map[BoolFormula, Variable], counter: Int): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val priming2 = priming + 1
-    var basicModule: BasicModule = new Model(adf, priming)
-    var result = basicModule.encoding.tseitin2(defs, counter)
-    val model = result._1
-    basicModule = new LinkTypesBipolar2(adf, priming, priming2)
-    var result2 = basicModule.encoding.tseitin2(result._2, result._3)
-    val links2 = result2._1
-    basicModule = new Coherent(adf, priming)
-    result = basicModule.encoding.tseitin2(result2._2, result2._3)
-    val coherent = result._1
-    basicModule = new PropertyGrounded1ForCanonicalModel(adf, priming, priming, priming, priming)
-    result2 = basicModule.encoding.tseitin2(result._2, result._3)
-    val propertyGrounded1 = result2._1
-    basicModule = new LessOrEqual4(adf, priming, priming)
-    result = basicModule.encoding.tseitin2(result2._2, result2._3)
-    val lessOrEqual4 = result._1
-    updateMap(result._2,
+    val (model, defs1, counter1) = new Model(adf, priming).encoding.tseitin2(defs, counter)
+    val (links2, defs2, counter2) = new LinkTypesBipolar2(adf, priming, priming2).encoding.tseitin2(defs1, counter1)
+    val (coherent, defs3, counter3) = new Coherent(adf, priming).encoding.tseitin2(defs2, counter2)
+    val (propertyGrounded1, defs4, counter4) =
+      new PropertyGrounded1ForCanonicalModel(adf, priming, priming, priming, priming).encoding.tseitin2(defs3, counter3)
+    val (lessOrEqual4, defs5, counter5) = new LessOrEqual4(adf, priming, priming).encoding.tseitin2(defs4, counter4)
+    updateMap(defs5,
       And(
         model,
         And(
@@ -167,7 +158,7 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
           )
         )
       ),
-      result._3)
+      counter5)
   }
 
   override def encodingTseitinToDimacs(defs: Map[BoolFormula, Variable], counter: Int, printer: PrintWriter): Unit = {

@@ -64,8 +64,7 @@ class AdmissibleBipolar(adf: Adf, priming: Int) extends Encoding(adf, priming) {
           loop(xs, counter3, map3)
       }
     }
-    val (nMap, nCounter) = loop(adf.statements.toList, counter, Map())
-    (nMap, nCounter)
+    loop(adf.statements.toList, counter, Map())
   }
 
   /**
@@ -100,7 +99,6 @@ class AdmissibleBipolar(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
   override def encodingCredulousReasoningTseitin(defs: Map[BoolFormula, Variable], counter: Int, stmnt: Variable): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val (labelForTopFormula, newDefs, newCounter) = encodingTseitin(defs, counter)
-    val numberOfLabels = newCounter
     // Map lookup throws if stmnt is not a statement of the ADF.
     val positiveVariableForStmnt = Variable(numbersForStatements(stmnt).toString).rename(prime(priming) andThen toPositive andThen bracket)
     val mainFormula = And(labelForTopFormula, positiveVariableForStmnt)

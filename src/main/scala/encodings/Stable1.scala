@@ -41,8 +41,7 @@ class Stable1(adf: Adf, priming: Int) extends Encoding(adf, priming) {
             val (_, tm1, tc1) = updateMapOfVars(t._2, p.rename(subscript(sTN) andThen number(1) andThen prime(priming) andThen bracket), t._3)
             val (_, tm2, tc2) = updateMapOfVars(tm1, p.rename(subscript(sTN) andThen number(2) andThen prime(priming) andThen bracket), tc1)
             val (_, tm3, tc3) = updateMapOfVars(tm2, p.rename(subscript(sTN) andThen number(3) andThen prime(priming) andThen bracket), tc2)
-            val (tv4, tm4, tc4) = updateMapOfVars(tm3, p.rename(subscript(sTN) andThen number(4) andThen prime(priming) andThen bracket), tc3)
-            (tv4, tm4, tc4)
+            updateMapOfVars(tm3, p.rename(subscript(sTN) andThen number(4) andThen prime(priming) andThen bracket), tc3)
           })
           loop(xs, counter6, map5)
         }

@@ -240,8 +240,6 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
   override def encodingCredulousReasoningTseitin(defs: Map[BoolFormula, Variable], counter: Int, stmnt: Variable): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val (labelForTopFormula, newDefs, newCounter) = encodingTseitin(defs, counter)
-    val numberOfLabels = newCounter
-
     val positiveVariableForStmnt = stmnt.rename(prime(priming) andThen bracket)
     // Conjoined with the top label, so every Tseitin definition still applies.
     val mainFormula = And(
@@ -253,8 +251,6 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
   override def encodingCredulousReasoningTseitinDual(defs: Map[BoolFormula, Variable], counter: Int, stmnt: Variable): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val (labelForTopFormula, newDefs, newCounter) = encodingTseitin(defs, counter)
-    val numberOfLabels = newCounter
-
     val positiveVariableForStmnt = stmnt.rename(prime(priming) andThen bracket)
     // De Morgan form of the credulous main formula.
     val mainFormula = Or(
@@ -361,8 +357,6 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
   override def encodingSkepticalReasoningTseitin(defs: Map[BoolFormula, Variable], counter: Int, stmnt: Variable): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val (labelForTopFormula, newDefs, newCounter) = encodingTseitin(defs, counter)
-    val numberOfLabels = newCounter
-
     val positiveVariableForStmnt = stmnt.rename(prime(priming) andThen bracket)
     // Same as the implication in encodingSkepticalReasoning, written as a disjunction over the top
     // label.
@@ -375,8 +369,6 @@ class Stable1Bipolar2(adf: Adf, priming: Int) extends Encoding(adf, priming) {
 
   override def encodingSkepticalReasoningTseitinDual(defs: Map[BoolFormula, Variable], counter: Int, stmnt: Variable): (BoolFormula, Map[BoolFormula, Variable], Int) = {
     val (labelForTopFormula, newDefs, newCounter) = encodingTseitin(defs, counter)
-    val numberOfLabels = newCounter
-
     val positiveVariableForStmnt = stmnt.rename(prime(priming) andThen bracket)
     // Negation of the skeptical main formula.
     val mainFormula = And(

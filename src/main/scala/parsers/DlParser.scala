@@ -102,7 +102,7 @@ class DlParser extends JavaTokenParsers {
 	def bf: Parser[BoolFormula] = 
 		// Keywords and constants must stay before statementIdentifier, because strictword would
 		// otherwise accept "c" or "neg" as a name and the next token would fail.
-		v | f | neg | and | or | xor | imp | iff | statementIdentifier ^^ (x => x)
+		v | f | neg | and | or | xor | imp | iff | statementIdentifier
 
 	def v: Parser[TrueConst] =
 		"c(v)" ^^
